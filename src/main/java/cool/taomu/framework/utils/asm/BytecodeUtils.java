@@ -93,7 +93,7 @@ public final class BytecodeUtils extends ClassLoader {
     }
 
     public BytecodeUtils createClass(final int access, final Class<?> superClass, final String... inters) {
-        this.superClassName = superClass.getTypeName();
+        this.superClassName = Type.getInternalName(superClass);
         this.tcvisitor.visit(this.version, access, this.name, null, this.superClassName, inters);
         return this;
     }
@@ -137,7 +137,7 @@ public final class BytecodeUtils extends ClassLoader {
             if (hasParams) {
                 final int count2 = ((List<Parameter>)Conversions.doWrapArray(it.getParameters())).size();
                 final int lastIndex = count2 - 1;
-                ga.loadArgs(0, lastIndex);
+                ga.loadArgs(0, lastIndex + 1);
             }
             ga.invokeConstructor(Type.getObjectType(this.superClassName), m);
             ga.returnValue();
@@ -228,7 +228,7 @@ public final class BytecodeUtils extends ClassLoader {
     }
 
     public BytecodeUtils invokeStatic(final Class<?> type, final String method) {
-        return this.invokeStatic(type.getName(), method, true);
+        return this.invokeStatic(type.getName(), method, false);
     }
 
     public BytecodeUtils invokeStatic(final String internalName, final String method, final boolean defaultPackage) {
@@ -474,7 +474,7 @@ public final class BytecodeUtils extends ClassLoader {
                             this.invokeStatic(Double.class, "Double valueOf(double)");
                             break;
                         default:
-                            this.ga.visitVarInsn(Opcodes.ALOAD, (index + 1));
+                            this.loadArg(index);
                             break;
                     }
                     } else {
