@@ -11,7 +11,7 @@ public class CreateTempFile {
 
 	/**
 	 * 创建一个存有 data 的临时文件，字节原样写入
-	 * @param encoding
+	 * @param encoding 数据的编码，字节不作转换
 	 * @return
 	 */
 	public static File create(byte[] data, String encoding) throws IOException {
