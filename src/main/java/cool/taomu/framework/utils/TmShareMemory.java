@@ -51,9 +51,10 @@ public class TmShareMemory implements IShareMemory {
         boolean _notEquals = (flock != null);
         if (_notEquals) {
           this.mmap.position(start);
-          this.mmap.put(ByteBuffer.wrap(buffer));
+          final int ws = Math.min(size, buffer.length);
+          this.mmap.put(buffer, 0, ws);
           flock.release();
-          return size;
+          return ws;
         } else {
           return 0;
         }

@@ -22,4 +22,15 @@ public class TmShareMemoryTest {
 		assertEquals(0, sm.read(end, 5, back));
 		sm.close();
 	}
+
+	@Test
+	public void writeKeepsToSize(@TempDir File dir) throws Exception {
+		TmShareMemory sm = new TmShareMemory(new File(dir, "share").getPath());
+		assertEquals(2, sm.write(0, 8, "ab".getBytes()));
+		assertEquals(2, sm.write(0, 2, "cdef".getBytes()));
+		byte[] back = new byte[4];
+		sm.read(0, 4, back);
+		assertArrayEquals(new byte[] { 'c', 'd', 0, 0 }, back);
+		sm.close();
+	}
 }
