@@ -19,6 +19,7 @@ import org.bouncycastle.openpgp.PGPCompressedDataGenerator;
 import org.bouncycastle.openpgp.PGPEncryptedData;
 import org.bouncycastle.openpgp.PGPEncryptedDataGenerator;
 import org.bouncycastle.openpgp.PGPEncryptedDataList;
+import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPLiteralData;
 import org.bouncycastle.openpgp.PGPOnePassSignatureList;
 import org.bouncycastle.openpgp.PGPPrivateKey;
@@ -126,10 +127,10 @@ public class PgpUtils {
           Streams.pipeAll(unc, out);
         } else {
           if ((message instanceof PGPOnePassSignatureList)) {
-            LOG.info("encrypted message contains a signed message - not literal data.");
+            throw new PGPException("encrypted message contains a signed message - not literal data.");
           } else {
             if ((message instanceof PGPSignatureList)) {
-              LOG.info("encrypted message contains a signed message - not literal data.");
+              throw new PGPException("encrypted message contains a signed message - not literal data.");
             }
           }
         }
@@ -138,7 +139,7 @@ public class PgpUtils {
           final boolean _verify = pbe.verify();
           final boolean _tmp = (!_verify);
           if (_tmp) {
-            LOG.info("message failed integrity check");
+            throw new PGPException("message failed integrity check");
           } else {
             LOG.info("message integrity check passed");
           }
@@ -164,9 +165,10 @@ public class PgpUtils {
         final Functions.Function1<PGPPublicKey, Boolean> _function_1 = (PGPPublicKey key) -> {
           return Boolean.valueOf(key.isEncryptionKey());
         };
-        return Boolean.valueOf(IteratorExtensions.<PGPPublicKey>findFirst(keyRing.getPublicKeys(), _function_1).isEncryptionKey());
+        return Boolean.valueOf(IteratorExtensions.<PGPPublicKey>exists(keyRing.getPublicKeys(), _function_1));
       };
-      final PGPPublicKey encKey = IteratorExtensions.<PGPPublicKeyRing>findFirst(pkrc.getKeyRings(), _function).getPublicKey();
+      final PGPPublicKeyRing encRing = IteratorExtensions.<PGPPublicKeyRing>findFirst(pkrc.getKeyRings(), _function);
+      final PGPPublicKey encKey = IteratorExtensions.<PGPPublicKey>findFirst(encRing.getPublicKeys(), (PGPPublicKey key) -> Boolean.valueOf(key.isEncryptionKey()));
       final File file = CreateTempFile.create(data, "UTF-8");
       try {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();

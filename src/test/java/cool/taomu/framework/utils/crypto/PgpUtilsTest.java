@@ -32,6 +32,22 @@ public class PgpUtilsTest {
 	}
 
 	@Test
+	public void skipsKeyWithoutEncryptionKey() throws Exception {
+		String keys = FileUtils.readFileToString(new File("src/test/resources/publicKeys2.txt"), StandardCharsets.UTF_8);
+		byte[] data = "taomu".getBytes(StandardCharsets.UTF_8);
+		assertArrayEquals(data, PgpUtils.decrypt(PgpUtils.encrypt(data, keys, true), privateKey, "123456789"));
+	}
+
+	@Test
+	public void tamperedOrSignedMessageThrows() throws Exception {
+		byte[] encrypted = PgpUtils.encrypt("taomu".getBytes(StandardCharsets.UTF_8), publicKey, true);
+		encrypted[encrypted.length - 1] ^= 1;
+		assertThrows(PGPException.class, () -> PgpUtils.decrypt(encrypted, privateKey, "123456789"));
+		byte[] signed = FileUtils.readFileToByteArray(new File("src/test/resources/signedMessage.asc"));
+		assertThrows(PGPException.class, () -> PgpUtils.decrypt(signed, privateKey, "123456789"));
+	}
+
+	@Test
 	public void wrongPassphraseThrows() {
 		byte[] encrypted = PgpUtils.encrypt(new byte[] { 1, 2, 3 }, publicKey, false);
 		assertThrows(PGPException.class, () -> PgpUtils.decrypt(encrypted, privateKey, "wrong"));
