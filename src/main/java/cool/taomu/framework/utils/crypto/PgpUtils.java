@@ -161,14 +161,14 @@ public class PgpUtils {
       final InputStream input = PGPUtil.getDecoderStream(bais);
       final JcaKeyFingerprintCalculator _jcaKeyFingerprintCalculator = new JcaKeyFingerprintCalculator();
       final PGPPublicKeyRingCollection pkrc = new PGPPublicKeyRingCollection(input, _jcaKeyFingerprintCalculator);
+      final Functions.Function1<PGPPublicKey, Boolean> _function_1 = (PGPPublicKey key) -> {
+        return Boolean.valueOf(key.isEncryptionKey());
+      };
       final Functions.Function1<PGPPublicKeyRing, Boolean> _function = (PGPPublicKeyRing keyRing) -> {
-        final Functions.Function1<PGPPublicKey, Boolean> _function_1 = (PGPPublicKey key) -> {
-          return Boolean.valueOf(key.isEncryptionKey());
-        };
         return Boolean.valueOf(IteratorExtensions.<PGPPublicKey>exists(keyRing.getPublicKeys(), _function_1));
       };
       final PGPPublicKeyRing encRing = IteratorExtensions.<PGPPublicKeyRing>findFirst(pkrc.getKeyRings(), _function);
-      final PGPPublicKey encKey = IteratorExtensions.<PGPPublicKey>findFirst(encRing.getPublicKeys(), (PGPPublicKey key) -> Boolean.valueOf(key.isEncryptionKey()));
+      final PGPPublicKey encKey = IteratorExtensions.<PGPPublicKey>findFirst(encRing.getPublicKeys(), _function_1);
       final File file = CreateTempFile.create(data, "UTF-8");
       try {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
