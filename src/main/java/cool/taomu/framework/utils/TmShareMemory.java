@@ -15,7 +15,7 @@ import org.eclipse.xtext.xbase.lib.Exceptions;
 @Spi("TmShareMemory")
 public class TmShareMemory implements IShareMemory {
   
-  private int shareMemorySzie = 41779264;
+  private int shareMemorySize = 41779264;
   
   private int fileSize = 0;
   
@@ -154,17 +154,17 @@ public class TmShareMemory implements IShareMemory {
       long _size = this.fcl.size();
       int _fileSize = (int) _size;
       this.fileSize = _fileSize;
-      boolean _lessThan = (this.fileSize < this.shareMemorySzie);
+      boolean _lessThan = (this.fileSize < this.shareMemorySize);
       if (_lessThan) {
         // grow the file with zeros up to the shared memory size before mapping it
-        int _minus = (this.shareMemorySzie - this.fileSize);
+        int _minus = (this.shareMemorySize - this.fileSize);
         byte[] _bytes = new byte[_minus];
         ByteBuffer bb = ByteBuffer.wrap(_bytes);
         bb.clear();
         this.fcl.position(this.fileSize);
         this.fcl.write(bb);
         this.fcl.force(false);
-        this.fileSize = this.shareMemorySzie;
+        this.fileSize = this.shareMemorySize;
       }
       FileChannel.MapMode _rEAD_WRITE = FileChannel.MapMode.READ_WRITE;
       MappedByteBuffer _map = this.fcl.map(_rEAD_WRITE, 0, this.fileSize);

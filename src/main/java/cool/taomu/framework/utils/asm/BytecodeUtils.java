@@ -343,8 +343,8 @@ public final class BytecodeUtils extends ClassLoader {
         return this;
     }
 
-    public BytecodeUtils push(final int index) {
-        this.ga.push(index);
+    public BytecodeUtils push(final int value) {
+        this.ga.push(value);
         return this;
     }
 

@@ -87,9 +87,9 @@ public class PgpUtils {
           final Object next = jpof.nextObject();
           enc = ((PGPEncryptedDataList) next);
         }
-        final byte[] pkeyBase64 = new Base64(privateKey.getBytes()).decode();
+        final byte[] privateKeyBytes = new Base64(privateKey.getBytes()).decode();
         final JcaKeyFingerprintCalculator _jcaKeyFingerprintCalculator = new JcaKeyFingerprintCalculator();
-        final PGPSecretKeyRingCollection pgpSec = new PGPSecretKeyRingCollection(pkeyBase64, _jcaKeyFingerprintCalculator);
+        final PGPSecretKeyRingCollection pgpSec = new PGPSecretKeyRingCollection(privateKeyBytes, _jcaKeyFingerprintCalculator);
         // pick the encrypted data whose key is present in the secret key rings
         final Functions.Function1<PGPEncryptedData, Boolean> _function = (PGPEncryptedData k) -> {
           try {
