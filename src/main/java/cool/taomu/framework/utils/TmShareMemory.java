@@ -35,21 +35,16 @@ public class TmShareMemory implements IShareMemory {
   @Override
   public synchronized int write(final int start, final int size, final byte[] buffer) {
     try {
-      boolean _higherEqualsThan = (start >= this.fileSize);
-      if (_higherEqualsThan) {
+      if (start >= this.fileSize) {
         return 0;
       }
-      int _plus = (start + size);
-      boolean _greaterEqualsThan = (_plus >= this.fileSize);
-      if (_greaterEqualsThan) {
+      if (start + size >= this.fileSize) {
         return 0;
       }
       FileLock flock = null;
       try {
-        FileLock _lock = this.fcl.lock(start, size, false);
-        flock = _lock;
-        boolean _notEquals = (flock != null);
-        if (_notEquals) {
+        flock = this.fcl.lock(start, size, false);
+        if (flock != null) {
           this.mmap.position(start);
           final int ws = Math.min(size, buffer.length);
           this.mmap.put(buffer, 0, ws);
@@ -60,8 +55,7 @@ public class TmShareMemory implements IShareMemory {
         }
       } catch (final Throwable _t) {
         if (_t instanceof IOException) {
-          boolean _notEquals_1 = (flock != null);
-          if (_notEquals_1) {
+          if (flock != null) {
             flock.release();
           }
           return 0;
@@ -77,23 +71,17 @@ public class TmShareMemory implements IShareMemory {
   @Override
   public synchronized int read(final int start, final int size, final byte[] buffer) {
     try {
-      boolean _higherEqualsThan = (start >= this.fileSize);
-      if (_higherEqualsThan) {
+      if (start >= this.fileSize) {
         return 0;
       }
       FileLock flock = null;
       int rs = size;
       try {
-        FileLock _lock = this.fcl.lock(start, size, false);
-        flock = _lock;
-        boolean _notEquals = (flock != null);
-        if (_notEquals) {
+        flock = this.fcl.lock(start, size, false);
+        if (flock != null) {
           this.mmap.position(start);
-          int _remaining = this.mmap.remaining();
-          boolean _lessThan = (_remaining < size);
-          if (_lessThan) {
-            int _remaining_1 = this.mmap.remaining();
-            rs = _remaining_1;
+          if (this.mmap.remaining() < size) {
+            rs = this.mmap.remaining();
           }
           if ((rs > 0)) {
             this.mmap.get(buffer, 0, rs);
@@ -105,8 +93,7 @@ public class TmShareMemory implements IShareMemory {
         }
       } catch (final Throwable _t) {
         if (_t instanceof Exception) {
-          boolean _notEquals_1 = (flock != null);
-          if (_notEquals_1) {
+          if (flock != null) {
             flock.release();
           }
           return 0;
