@@ -74,81 +74,74 @@ public class PgpUtils {
 
   public static byte[] decrypt(final byte[] data, final String privateKey, final String password) {
     try {
-      byte[] _xblockexpression = null;
-      {
-        final ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        final InputStream input = PGPUtil.getDecoderStream(bais);
-        final JcaPGPObjectFactory jpof = new JcaPGPObjectFactory(input);
-        final Object first = jpof.nextObject();
-        PGPEncryptedDataList enc = null;
-        if ((first instanceof PGPEncryptedDataList)) {
-          enc = ((PGPEncryptedDataList)first);
-        } else {
-          final Object next = jpof.nextObject();
-          enc = ((PGPEncryptedDataList) next);
-        }
-        final byte[] privateKeyBytes = new Base64(privateKey.getBytes()).decode();
-        final JcaKeyFingerprintCalculator _jcaKeyFingerprintCalculator = new JcaKeyFingerprintCalculator();
-        final PGPSecretKeyRingCollection pgpSec = new PGPSecretKeyRingCollection(privateKeyBytes, _jcaKeyFingerprintCalculator);
-        // pick the encrypted data whose key is present in the secret key rings
-        final Functions.Function1<PGPEncryptedData, Boolean> _function = (PGPEncryptedData k) -> {
-          try {
-            PGPSecretKey _secretKey = pgpSec.getSecretKey(((PGPPublicKeyEncryptedData) k).getKeyID());
-            return Boolean.valueOf((_secretKey != null));
-          } catch (Throwable _e) {
-            throw Exceptions.sneakyThrow(_e);
-          }
-        };
-        final PGPPublicKeyEncryptedData pbe = ((PGPPublicKeyEncryptedData) IteratorExtensions.<PGPEncryptedData>findFirst(enc.getEncryptedDataObjects(), _function));
-        final PGPSecretKey secKey = pgpSec.getSecretKey(pbe.getKeyID());
-        final JcePBESecretKeyDecryptorBuilder _jcePBESecretKeyDecryptorBuilder = new JcePBESecretKeyDecryptorBuilder();
-        final JcePBESecretKeyDecryptorBuilder _builder = _jcePBESecretKeyDecryptorBuilder.setProvider("BC");
-        final PBESecretKeyDecryptor secretKeyDecryptor = _builder.build(password.toCharArray());
-        final PGPPrivateKey sKey = secKey.extractPrivateKey(secretKeyDecryptor);
-        final JcePublicKeyDataDecryptorFactoryBuilder _jcePublicKeyDataDecryptorFactoryBuilder = new JcePublicKeyDataDecryptorFactoryBuilder();
-        final JcePublicKeyDataDecryptorFactoryBuilder _builder_1 = _jcePublicKeyDataDecryptorFactoryBuilder.setProvider("BC");
-        final PublicKeyDataDecryptorFactory _build = _builder_1.build(sKey);
-        final InputStream clear = pbe.getDataStream(_build);
-        final JcaPGPObjectFactory plain = new JcaPGPObjectFactory(clear);
-        Object message = plain.nextObject();
-        if ((input != null)) {
-          input.close();
-        }
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if ((message instanceof PGPCompressedData)) {
-          final PGPCompressedData cData = ((PGPCompressedData) message);
-          InputStream dataStream = cData.getDataStream();
-          final JcaPGPObjectFactory fact = new JcaPGPObjectFactory(dataStream);
-          message = fact.nextObject();
-        }
-        if ((message instanceof PGPLiteralData)) {
-          final PGPLiteralData ld = ((PGPLiteralData) message);
-          InputStream unc = ld.getInputStream();
-          Streams.pipeAll(unc, out);
-        } else {
-          if ((message instanceof PGPOnePassSignatureList)) {
-            throw new PGPException("encrypted message contains a signed message - not literal data.");
-          } else {
-            if ((message instanceof PGPSignatureList)) {
-              throw new PGPException("encrypted message contains a signed message - not literal data.");
-            }
-          }
-        }
-        final boolean _isIntegrityProtected = pbe.isIntegrityProtected();
-        if (_isIntegrityProtected) {
-          final boolean _verify = pbe.verify();
-          final boolean _tmp = (!_verify);
-          if (_tmp) {
-            throw new PGPException("message failed integrity check");
-          } else {
-            LOG.info("message integrity check passed");
-          }
-        } else {
-          LOG.info("no message integrity check");
-        }
-        _xblockexpression = (out.toByteArray());
+      final ByteArrayInputStream bais = new ByteArrayInputStream(data);
+      final InputStream input = PGPUtil.getDecoderStream(bais);
+      final JcaPGPObjectFactory jpof = new JcaPGPObjectFactory(input);
+      final Object first = jpof.nextObject();
+      PGPEncryptedDataList enc = null;
+      if ((first instanceof PGPEncryptedDataList)) {
+        enc = ((PGPEncryptedDataList)first);
+      } else {
+        final Object next = jpof.nextObject();
+        enc = ((PGPEncryptedDataList) next);
       }
-      return _xblockexpression;
+      final byte[] privateKeyBytes = new Base64(privateKey.getBytes()).decode();
+      final JcaKeyFingerprintCalculator _jcaKeyFingerprintCalculator = new JcaKeyFingerprintCalculator();
+      final PGPSecretKeyRingCollection pgpSec = new PGPSecretKeyRingCollection(privateKeyBytes, _jcaKeyFingerprintCalculator);
+      // pick the encrypted data whose key is present in the secret key rings
+      final Functions.Function1<PGPEncryptedData, Boolean> _function = (PGPEncryptedData k) -> {
+        try {
+          PGPSecretKey _secretKey = pgpSec.getSecretKey(((PGPPublicKeyEncryptedData) k).getKeyID());
+          return Boolean.valueOf((_secretKey != null));
+        } catch (Throwable _e) {
+          throw Exceptions.sneakyThrow(_e);
+        }
+      };
+      final PGPPublicKeyEncryptedData pbe = ((PGPPublicKeyEncryptedData) IteratorExtensions.<PGPEncryptedData>findFirst(enc.getEncryptedDataObjects(), _function));
+      final PGPSecretKey secKey = pgpSec.getSecretKey(pbe.getKeyID());
+      final JcePBESecretKeyDecryptorBuilder _jcePBESecretKeyDecryptorBuilder = new JcePBESecretKeyDecryptorBuilder();
+      final JcePBESecretKeyDecryptorBuilder _builder = _jcePBESecretKeyDecryptorBuilder.setProvider("BC");
+      final PBESecretKeyDecryptor secretKeyDecryptor = _builder.build(password.toCharArray());
+      final PGPPrivateKey sKey = secKey.extractPrivateKey(secretKeyDecryptor);
+      final JcePublicKeyDataDecryptorFactoryBuilder _jcePublicKeyDataDecryptorFactoryBuilder = new JcePublicKeyDataDecryptorFactoryBuilder();
+      final JcePublicKeyDataDecryptorFactoryBuilder _builder_1 = _jcePublicKeyDataDecryptorFactoryBuilder.setProvider("BC");
+      final PublicKeyDataDecryptorFactory _build = _builder_1.build(sKey);
+      final InputStream clear = pbe.getDataStream(_build);
+      final JcaPGPObjectFactory plain = new JcaPGPObjectFactory(clear);
+      Object message = plain.nextObject();
+      if ((input != null)) {
+        input.close();
+      }
+      final ByteArrayOutputStream out = new ByteArrayOutputStream();
+      if ((message instanceof PGPCompressedData)) {
+        final PGPCompressedData cData = ((PGPCompressedData) message);
+        InputStream dataStream = cData.getDataStream();
+        final JcaPGPObjectFactory fact = new JcaPGPObjectFactory(dataStream);
+        message = fact.nextObject();
+      }
+      if ((message instanceof PGPLiteralData)) {
+        final PGPLiteralData ld = ((PGPLiteralData) message);
+        InputStream unc = ld.getInputStream();
+        Streams.pipeAll(unc, out);
+      } else {
+        if ((message instanceof PGPOnePassSignatureList)) {
+          throw new PGPException("encrypted message contains a signed message - not literal data.");
+        } else {
+          if ((message instanceof PGPSignatureList)) {
+            throw new PGPException("encrypted message contains a signed message - not literal data.");
+          }
+        }
+      }
+      if (pbe.isIntegrityProtected()) {
+        if (!pbe.verify()) {
+          throw new PGPException("message failed integrity check");
+        } else {
+          LOG.info("message integrity check passed");
+        }
+      } else {
+        LOG.info("no message integrity check");
+      }
+      return out.toByteArray();
     } catch (Throwable _e) {
       throw Exceptions.sneakyThrow(_e);
     }
@@ -173,15 +166,13 @@ public class PgpUtils {
       try {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final PGPCompressedDataGenerator cdg = new PGPCompressedDataGenerator(PGPCompressedData.ZIP);
-        OutputStream _open = cdg.open(baos);
-        PGPUtil.writeFileToLiteralData(_open, PGPLiteralData.BINARY, file);
+        PGPUtil.writeFileToLiteralData(cdg.open(baos), PGPLiteralData.BINARY, file);
         cdg.close();
         final byte[] bytes = baos.toByteArray();
         JcePGPDataEncryptorBuilder jpdeb = new JcePGPDataEncryptorBuilder(PGPEncryptedDataGenerator.CAST5);
         jpdeb = jpdeb.setWithIntegrityPacket(withIntegrityCheck);
         SecureRandom secureRandom = new SecureRandom();
-        JcePGPDataEncryptorBuilder _secureRandom = jpdeb.setSecureRandom(secureRandom);
-        final JcePGPDataEncryptorBuilder bc = _secureRandom.setProvider("BC");
+        final JcePGPDataEncryptorBuilder bc = jpdeb.setSecureRandom(secureRandom).setProvider("BC");
         final PGPEncryptedDataGenerator encGen = new PGPEncryptedDataGenerator(bc);
         final JcePublicKeyKeyEncryptionMethodGenerator keyMethod = new JcePublicKeyKeyEncryptionMethodGenerator(encKey);
         encGen.addMethod(keyMethod.setProvider("BC"));
