@@ -123,14 +123,8 @@ public class PgpUtils {
         final PGPLiteralData ld = ((PGPLiteralData) message);
         InputStream unc = ld.getInputStream();
         Streams.pipeAll(unc, out);
-      } else {
-        if ((message instanceof PGPOnePassSignatureList)) {
-          throw new PGPException("encrypted message contains a signed message - not literal data.");
-        } else {
-          if ((message instanceof PGPSignatureList)) {
-            throw new PGPException("encrypted message contains a signed message - not literal data.");
-          }
-        }
+      } else if (message instanceof PGPOnePassSignatureList || message instanceof PGPSignatureList) {
+        throw new PGPException("encrypted message contains a signed message - not literal data.");
       }
       if (pbe.isIntegrityProtected()) {
         if (!pbe.verify()) {
